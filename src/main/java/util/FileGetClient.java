@@ -20,9 +20,9 @@ public class FileGetClient {
 		HttpClient httpclient = new DefaultHttpClient();
 
 		try {
-			String url = "https://www1.gsis.gr/testgsisapps/cpaudit/cpaauditservice/taxComplianceReport/1272/attachment";
+			String url = System.getProperty("url", "https://www1.gsis.gr/testgsisapps/cpaudit/cpaauditservice/taxComplianceReport/1272/attachment");
 
-			String downloadDir = "C:\\Temp\\";
+			String downloadDir = System.getProperty("downloadDir", "C:\\Temp\\");
 			// The name starts as the folder path, so appended names land inside it.
 			String filename  = downloadDir;
 
