@@ -26,7 +26,7 @@ public class TaxReportServer {
 	static void handle(HttpExchange ex) throws IOException {
 		String auth = "Basic " + Base64.getEncoder().encodeToString("USERNAME:PASSWORD".getBytes());
 		Matcher m = Pattern.compile(".*/taxComplianceReport/([^/]+)/attachment").matcher(ex.getRequestURI().getPath());
-		File[] files = m.matches() && ex.getRequestMethod().equals("GET") ? new File(dir, m.group(1)).listFiles(File::isFile) : null;
+		File[] files = m.matches() ? new File(dir, m.group(1)).listFiles(File::isFile) : null;
 		if (!auth.equals(ex.getRequestHeaders().getFirst("Authorization"))) {
 			ex.sendResponseHeaders(401, -1);
 		} else if (files == null || files.length == 0) {

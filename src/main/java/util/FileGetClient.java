@@ -40,9 +40,9 @@ public class FileGetClient {
 	        if (resEntity != null) {
 	        	// append the file name given after "=" in each Content-Disposition header
 	        	for(Header h: response.getHeaders("Content-Disposition")) {
-	        		// Each header's text after its last "=" is appended, so several headers
+	        		// Each header's text after its last "=", unquoted, is appended, so several headers
 	        		// concatenate into one name.
-	        		filename += h.getValue().substring(h.getValue().lastIndexOf("=") + 1, h.getValue().length());
+	        		filename += h.getValue().substring(h.getValue().lastIndexOf("=") + 1, h.getValue().length()).replace("\"", "");
 	        	}
 	        	
 	        	File baseFolder = new File(downloadDir).getCanonicalFile();
@@ -54,7 +54,7 @@ public class FileGetClient {
 	        		throw new IOException("Attachment file name resolves outside the download folder: " + filename);
 	        	}
 	        	
-	        	FileOutputStream fos  = new FileOutputStream(targetFile);
+	        	try (FileOutputStream fos  = new FileOutputStream(targetFile)) {
 	        	int read = 0;
 	            byte[] bytes = new byte[1024];
 
@@ -64,6 +64,7 @@ public class FileGetClient {
 	            resEntity.getContent().close();
 	        	fos.flush();
 	        	fos.close();
+	        	}
 	        }
         EntityUtils.consume(resEntity);
 

@@ -53,6 +53,8 @@ public class FileGetClientTest {
 	@Test
 	public void savesAttachmentUnderAnnouncedName() throws IOException {
 		File dl = download("attachment; filename=report.pdf");
+		download("attachment; filename=\"quoted.pdf\"");
+		assertTrue(new File(dl, "quoted.pdf").isFile());
 		assertArrayEquals(body, Files.readAllBytes(new File(dl, "report.pdf").toPath()));
 	}
 
